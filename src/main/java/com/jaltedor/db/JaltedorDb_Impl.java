@@ -154,6 +154,22 @@ public class JaltedorDb_Impl extends JaltedorDb {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Contact`");
+      _db.execSQL("DELETE FROM `CallLog`");
+      _db.execSQL("DELETE FROM `CallTheme`");
+      _db.execSQL("DELETE FROM `PurchasedTheme`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public ContactDao contactDao() {
     if (_contactDao != null) {
       return _contactDao;

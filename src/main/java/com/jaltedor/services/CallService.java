@@ -169,7 +169,8 @@ public class CallService extends Service {
 
     /**
      * Reads "userData" from the React Native AsyncStorage database once and keeps its "info"
-     * object. On a JSON error userObject stays null, so the next command tries again.
+     * object. Where none is stored, or on a JSON error, userObject stays null, so the next command
+     * tries again.
      */
     void getUserInfo() {
         if (this.userObject == null) {
@@ -177,7 +178,7 @@ public class CallService extends Service {
             if (db != null) {
                 String userDataStr = AsyncLocalStorageUtil.getItemImpl(db, "userData");
                 try {
-                    this.userObject = new JSONObject(userDataStr).getJSONObject("info");
+                    if (userDataStr != null) this.userObject = new JSONObject(userDataStr).getJSONObject("info");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,7 @@
+// Stand-in for React Native's Callback: a JavaScript function that a native method answers.
+package com.facebook.react.bridge;
+
+public interface Callback {
+
+    void invoke(Object... args);
+}

@@ -1,0 +1,9 @@
+// Stand-in for React Native's ReadableArray: an array passed from JavaScript.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+public interface ReadableArray {
+
+    ArrayList<Object> toArrayList();
+}
