@@ -25,6 +25,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReadableArray;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -63,6 +64,7 @@ import java.util.regex.Pattern;
 public class Start {
 
     private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)");
+    private static final Pattern REFERENCE = Pattern.compile("@(\\d+)\\.(\\w+)");
 
     private Application app;
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
@@ -70,6 +72,7 @@ public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<View, List<String>> windows = new LinkedHashMap<>();
     private final Set<Thread> startThreads = Thread.getAllStackTraces().keySet();
+    private Object[] lastAnswer;
     private int startId;
     private int deletes;
     private int logs;
@@ -123,6 +126,7 @@ public class Start {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void call(String line) throws Exception {
         Matcher matcher = CALL.matcher(line);
         if (!matcher.matches() || !modules.containsKey(matcher.group(1))) {
@@ -130,7 +134,15 @@ public class Start {
         }
         NativeModule module = modules.get(matcher.group(1));
         String name = matcher.group(1) + "." + matcher.group(2);
-        JSONArray json = new JSONArray("[" + matcher.group(3) + "]");
+        // @N.key stands for a field of entry N of the list that the last callback gave, as the
+        // JavaScript side would pass it back.
+        Matcher reference = REFERENCE.matcher(matcher.group(3));
+        StringBuffer arguments = new StringBuffer();
+        while (reference.find()) {
+            Object value = ((List<Map<String, Object>>) lastAnswer[0]).get(Integer.parseInt(reference.group(1))).get(reference.group(2));
+            reference.appendReplacement(arguments, Matcher.quoteReplacement(JSONObject.quote(String.valueOf(value))));
+        }
+        JSONArray json = new JSONArray("[" + reference.appendTail(arguments) + "]");
         for (Method method : module.getClass().getMethods()) {
             if (!method.getName().equals(matcher.group(2))) {
                 continue;
@@ -139,7 +151,10 @@ public class Start {
             Object[] args = new Object[types.length];
             for (int i = 0, j = 0; i < types.length; i++) {
                 if (types[i] == Callback.class) {
-                    args[i] = (Callback) values -> System.out.println(name + " -> " + text(values));
+                    args[i] = (Callback) values -> {
+                        lastAnswer = values;
+                        System.out.println(name + " -> " + text(values));
+                    };
                 } else if (types[i] == int.class) {
                     args[i] = json.getInt(j++);
                 } else if (types[i] == boolean.class) {
