@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +27,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.modules.storage.ReactDatabaseSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
@@ -98,6 +104,17 @@ public class Start {
         CloseGuard.setEnabled(false);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The phone has one camera with a flash; each switch of its torch is printed as it happens.
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(cameras).addCamera("0", flash);
+        cameras.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                System.out.println("torch " + (enabled ? "on" : "off"));
+            }
+        }, null);
         app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
@@ -119,6 +136,16 @@ public class Start {
                     intent.putExtra(pair[0], pair[1]);
                 }
                 app.sendBroadcast(intent);
+            } else if (line.startsWith("tap ")) {
+                tap(line.substring(4).trim());
+            } else if (line.startsWith("storage ")) {
+                // Stored where the JavaScript side's AsyncStorage keeps it.
+                String[] words = line.split("\\s+", 3);
+                ContentValues values = new ContentValues();
+                values.put("key", words[1]);
+                values.put("value", words[2]);
+                ReactDatabaseSupplier.getInstance(app).getWritableDatabase()
+                        .insertWithOnConflict(ReactDatabaseSupplier.TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             } else {
                 call(line);
             }
@@ -178,6 +205,21 @@ public class Start {
             return;
         }
         throw new IllegalArgumentException("no method " + name);
+    }
+
+    /** Clicks the view with that id in the topmost open overlay window that holds one, as the user would. */
+    private void tap(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> open = windowManager.getViews();
+        for (int i = open.size() - 1; i >= 0 && id != 0; i--) {
+            View view = open.get(i).findViewById(id);
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no open window holds a view " + name);
     }
 
     /** Does what the app asked of Android, and runs its work, until all is quiet. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +20,7 @@ import android.widget.VideoView;
 import co.jaltedor.R;
 
 import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.modules.storage.ReactDatabaseSupplier;
 import com.jaltedor.modules.jaltedor.CallModule;
 import com.jaltedor.modules.jaltedor.SettingModule;
 import com.jaltedor.modules.jaltedor.ThemeModule;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
@@ -115,6 +118,30 @@ public class CallServiceTest extends Jobs {
         assertEquals("+15550100", text(theme, R.id.txt_phone_number));
         // The torch is switched on and off at each tick; it has no mode until it is first switched.
         assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void closeRemovesThePopupAndTheThemeScreen() {
+        ((SettingModule) module("SettingModule")).useCustomTheme(true);
+        calls.newCall("+15550100", "Ada", "", 1, 0, 0, "", 0);
+        callService();
+        assertEquals(2, windows().size());
+
+        window(R.id.btn_close).findViewById(R.id.btn_close).performClick();
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void storedUserDataPutsCityAndCountryOnTheCallsEvent() {
+        ContentValues userData = new ContentValues();
+        userData.put("key", "userData");
+        userData.put("value", "{\"info\":{\"city\":\"Lyon\",\"country\":\"France\"}}");
+        ReactDatabaseSupplier.getInstance(app).getWritableDatabase().insert(ReactDatabaseSupplier.TABLE, null, userData);
+
+        calls.newCall("+15550100", "Ada", "", 1, 3, 0, "", 0);
+        callService();
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("Answers");
+        assertEquals("Call {Search Result=Success, City=Lyon, Country=France, Server=Jaltedor}", events.get(events.size() - 1).msg);
     }
 
     @Test

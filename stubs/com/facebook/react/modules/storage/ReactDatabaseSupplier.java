@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class ReactDatabaseSupplier extends SQLiteOpenHelper {
 
-    static final String TABLE = "catalystLocalStorage";
+    public static final String TABLE = "catalystLocalStorage";
 
     private static ReactDatabaseSupplier sInstance;
 
