@@ -100,7 +100,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
 
     Fabric.with(this, new Crashlytics());
     context = this;
-    reactApplicationContext = this.getReactApplicationContext();
+    reactApplicationContext = new ReactApplicationContext(this);
     MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
     // The database file is named "Jaltedor". allowMainThreadQueries keeps Room from throwing when a

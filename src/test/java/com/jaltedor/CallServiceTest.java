@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
@@ -129,6 +130,18 @@ public class CallServiceTest extends Jobs {
 
         window(R.id.btn_close).findViewById(R.id.btn_close).performClick();
         assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void withoutOverlayPermissionACallEndsWithNoWindowAndIsLogged() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ((SettingModule) module("SettingModule")).useCustomTheme(true);
+        calls.newCall("+15550100", "Ada", "", 1, 0, 0, "", 0);
+        calls.callEnded();
+        callService();
+
+        assertTrue(windows().isEmpty());
+        assertEquals(1, callLogs().size());
     }
 
     @Test

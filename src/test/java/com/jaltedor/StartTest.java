@@ -30,6 +30,7 @@ public class StartTest extends Jobs {
     @Test
     public void applicationCreatesDatabaseRegistersModulesAndOpensMainActivity() {
         assertNotNull(MainApplication.getDb());
+        assertNotNull(MainApplication.getReactApplicationContext());
         List<String> names = new ArrayList<>();
         for (NativeModule module : ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getNativeModules()) {
             names.add(module.getName());

@@ -487,16 +487,17 @@ public class CallService extends Service {
     }
 
     /**
-     * Fields are nulled after removal, so calling this again removes nothing. It always sets
+     * Fields are nulled after removal, so calling this again removes nothing; a view that was never
+     * added (no overlay permission) has no parent and is not removed. It always sets
      * stopLedFlash, so a caller that wants the flash must reset the flag afterwards.
      */
     private void removeThemesAndCallPopup() {
         // Remove the inflated views
         if (windowManager != null) {
-            if (newCallerView != null) {
+            if (newCallerView != null && newCallerView.getParent() != null) {
                 windowManager.removeView(newCallerView);
             }
-            if (popupView != null) {
+            if (popupView != null && popupView.getParent() != null) {
                 windowManager.removeView(popupView);
             }
             popupView = null;
@@ -663,6 +664,7 @@ public class CallService extends Service {
 
         // callType 1 starts the accept bounce. For 0 the accept button is hidden, the bounce is
         // blocked and the refuse button slides out. Any other value gets neither.
+        isCalled = false;
         if (callType == 1) {
             animAcceptCaller(acceptCaller);
         } else if (callType == 0) {
