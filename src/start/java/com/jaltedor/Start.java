@@ -138,6 +138,9 @@ public class Start {
                 app.sendBroadcast(intent);
             } else if (line.startsWith("tap ")) {
                 tap(line.substring(4).trim());
+            } else if (line.startsWith("overlay ")) {
+                // The user grants (on) or withdraws (off) the overlay permission in the phone's settings.
+                ShadowSettings.setCanDrawOverlays(line.endsWith(" on"));
             } else if (line.startsWith("storage ")) {
                 // Stored where the JavaScript side's AsyncStorage keeps it.
                 String[] words = line.split("\\s+", 3);
