@@ -87,7 +87,7 @@ public class DatabaseProvider {
     }
 
     public List<PurchasedTheme> purchasedThemes() {
-        return db.themeDao().topicsPurchased();
+        return db.themeDao().purchasedThemes();
     }
 
     /**

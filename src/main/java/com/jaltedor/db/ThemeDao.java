@@ -18,5 +18,5 @@ public interface ThemeDao {
 
     void purchaseTheme(PurchasedTheme theme);
 
-    List<PurchasedTheme> topicsPurchased();
+    List<PurchasedTheme> purchasedThemes();
 }

@@ -134,7 +134,7 @@ public class ThemeDao_Impl implements ThemeDao {
   }
 
   @Override
-  public List<PurchasedTheme> topicsPurchased() {
+  public List<PurchasedTheme> purchasedThemes() {
     final String _sql = "SELECT * FROM PurchasedTheme";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
