@@ -114,7 +114,7 @@ public class ModulesTest extends Jobs {
         assertEquals(1, MainApplication.getDb().themeDao().callThemesForNumber("+15550100").size());
         themes.setCallThemeForAllNumber(1, "all.mp4", "", "", true);
         assertTrue(MainApplication.getDb().themeDao().callThemesForNumber("+15550100").isEmpty());
-        assertTrue(SharedPrefsUtils.getInstance().getString(ThemeModule.KEY_CALL_THEME_FOR_ALL_USER).contains("all.mp4"));
+        assertTrue(SharedPrefsUtils.getInstance().getString(ThemeModule.KEY_CALL_THEME_FOR_ALL_NUMBER).contains("all.mp4"));
     }
 
     @Test

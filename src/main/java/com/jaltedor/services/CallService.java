@@ -35,6 +35,8 @@ import com.bumptech.glide.Glide;
 import com.jaltedor.FlashlightProvider;
 import com.jaltedor.MainApplication;
 import com.jaltedor.db.DatabaseProvider;
+import com.jaltedor.modules.jaltedor.SettingModule;
+import com.jaltedor.modules.jaltedor.ThemeModule;
 import com.jaltedor.receivers.CallReceiver;
 import com.jaltedor.screens.CallEndedActivity;
 import com.jaltedor.utils.AppUtils;
@@ -247,11 +249,11 @@ public class CallService extends Service {
                 Answers.getInstance().logCustom(event);
                 // ======= Log call to Crashlytics ========
 
-                if (SharedPrefsUtils.getInstance().getBoolean("settings_use_custom_theme") && callType == 1) {
+                if (SharedPrefsUtils.getInstance().getBoolean(SettingModule.KEY_USING_CUSTOM_THEME) && callType == 1) {
                     createNewCallerView();
                 }
 
-                if (SharedPrefsUtils.getInstance().getBoolean("settings_use_led_flash") && callType == 1) {
+                if (SharedPrefsUtils.getInstance().getBoolean(SettingModule.KEY_USING_LED_FLASH) && callType == 1) {
                     runnableLedFlash.run();
                 }
 
@@ -595,7 +597,7 @@ public class CallService extends Service {
         String themeRefuse = "";
 
         //Query data from SharedPref
-        String sharedPrefString = SharedPrefsUtils.getInstance().getString("CallThemeForAllNumber");
+        String sharedPrefString = SharedPrefsUtils.getInstance().getString(ThemeModule.KEY_CALL_THEME_FOR_ALL_NUMBER);
         if (!sharedPrefString.isEmpty()) {
             try {
                 JSONObject themeObj = new JSONObject(sharedPrefString);

@@ -141,9 +141,9 @@ public class SettingModule extends ReactContextBaseJavaModule {
         boolean isGranted = true;
         // From API 26 access is reported as granted without a check. APIs 23 to 25 query
         // notification policy access. Below 23 the value stays true.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             isGranted = true;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isGranted = notificationManager.isNotificationPolicyAccessGranted();
         }
 

@@ -30,7 +30,7 @@ public class ThemeModule extends ReactContextBaseJavaModule {
      * The stored key is the string value, not the constant name. Changing the value loses the
      * saved global theme.
      */
-    public static final String KEY_CALL_THEME_FOR_ALL_USER = "CallThemeForAllNumber";
+    public static final String KEY_CALL_THEME_FOR_ALL_NUMBER = "CallThemeForAllNumber";
 
     private Context context;
     private DatabaseProvider db;
@@ -103,7 +103,7 @@ public class ThemeModule extends ReactContextBaseJavaModule {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SharedPrefsUtils.getInstance().putString(KEY_CALL_THEME_FOR_ALL_USER, jsonObject.toString());
+        SharedPrefsUtils.getInstance().putString(KEY_CALL_THEME_FOR_ALL_NUMBER, jsonObject.toString());
         SharedPrefsUtils.getInstance().putBoolean(SettingModule.KEY_USING_CUSTOM_THEME, true);
 
         // With forAll set, every per-number row is deleted after the global theme is saved.
