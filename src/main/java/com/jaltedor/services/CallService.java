@@ -77,7 +77,7 @@ public class CallService extends Service {
     private boolean isCalled;
 
     //count time answer call
-    private int CountTime = 1000;
+    private int countTimeDelay = 1000;
     private int callTotalSecs = 0;
     private Handler handlerCountTime;
     private Runnable runnableCountTime;
@@ -268,7 +268,7 @@ public class CallService extends Service {
                 callStart = AppUtils.unixTime();
                 // The seconds counter first runs one second after pickup; answering also stops the
                 // flash.
-                handlerCountTime.postDelayed(runnableCountTime, CountTime);
+                handlerCountTime.postDelayed(runnableCountTime, countTimeDelay);
                 stopLedFlash = true;
             }
 
@@ -413,9 +413,7 @@ public class CallService extends Service {
             rlHeader.setBackgroundColor(getResources().getColor(R.color.colorHeaderSpam));
             callNote.setText(spamScore+" reports as a Spam Call");
         } else {
-            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String msg = AppUtils.getUserCountryCode(this);
-            callNote.setText(msg);
+            callNote.setText(AppUtils.getUserCountryCode(this));
         }
         ((TextView) popupView.findViewById(R.id.txt_name)).setText(callName);
         ((TextView) popupView.findViewById(R.id.txt_phone)).setText(callNumber);
@@ -425,21 +423,21 @@ public class CallService extends Service {
         // minutes, 61 to 1439 as hours plus minutes (135 gives "2 hours 15 minutes"), and 1440 or
         // more in whole days (3000 gives "2 days"). Plurals are added only above 1, so 0 gives "0
         // minute".
-        int minSiceLastCall = (AppUtils.unixTime() - lastCalled)/60;
+        int minSinceLastCall = (AppUtils.unixTime() - lastCalled)/60;
         String msgLastCall = "";
-        if (minSiceLastCall <= 60) {
-            msgLastCall = minSiceLastCall + " minute";
-            if (minSiceLastCall > 1) msgLastCall += "s";
-        } else if (minSiceLastCall < 1440) {
-            int hour = (int)(minSiceLastCall/60);
+        if (minSinceLastCall <= 60) {
+            msgLastCall = minSinceLastCall + " minute";
+            if (minSinceLastCall > 1) msgLastCall += "s";
+        } else if (minSinceLastCall < 1440) {
+            int hour = minSinceLastCall/60;
             msgLastCall = hour+" hour";
             if (hour>1) msgLastCall += "s";
 
-            int minute = minSiceLastCall % 60;
+            int minute = minSinceLastCall % 60;
             msgLastCall += " " + minute+" minute";
             if (minute>1) msgLastCall += "s";
         } else {
-            int day = (int)(minSiceLastCall/1440);
+            int day = minSinceLastCall/1440;
             msgLastCall = day+" day";
             if (day>1) msgLastCall += "s";
         }
@@ -712,14 +710,14 @@ public class CallService extends Service {
             }
         });
 
-        UniversalVideoView mVideoView = newCallerView.findViewById(R.id.videoView);
-        mVideoView.setVideoPath(themeUrl);
+        UniversalVideoView videoView = newCallerView.findViewById(R.id.videoView);
+        videoView.setVideoPath(themeUrl);
         // The theme video loops by restarting itself on completion.
-        mVideoView.start();
-        mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        videoView.start();
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mMediaPlayer) {
-                mMediaPlayer.start();
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.start();
             }
         });
     }

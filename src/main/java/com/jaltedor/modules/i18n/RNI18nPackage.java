@@ -17,7 +17,7 @@ public class RNI18nPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNI18nModule(reactContext)}); // Module List
+        return Arrays.<NativeModule>asList(new RNI18nModule(reactContext)); // Module List
     }
 
     @Override

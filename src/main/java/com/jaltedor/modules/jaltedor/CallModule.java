@@ -142,8 +142,8 @@ public class CallModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void smsTo(String number) {
-        Intent intent = new Intent(new Intent(Intent.ACTION_VIEW,
-                Uri.fromParts("sms", number, null)));
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.fromParts("sms", number, null));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The final flag set is FLAG_ACTIVITY_NEW_TASK alone. It is needed because this context is
         // not an Activity.

@@ -71,9 +71,8 @@ public class ContactModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void contacts(Callback callback) {
         WritableArray contacts = Arguments.createArray();
-        List<Contact> cts = db.allContacts();
         // This returns every stored contact, blocked ones included.
-        for (Contact contact : cts) {
+        for (Contact contact : db.allContacts()) {
             contacts.pushMap(contact.toMap());
         }
 
